@@ -1,0 +1,45 @@
+package optional.upgrade
+
+/**
+ * Holds the same fields as UpgradeLogInfo without result, duration or type. Its version range
+ * defaults to null, not "0" and "".
+ */
+class UpgradeLogBrief {
+    /**
+     * 待升级的版本号
+     */
+    var versionName: String? = null
+
+    /* 待升级的版本下载地址 */
+    var url: String? = null
+
+    /**
+     * 升级检测是否成功
+     */
+    var isSuccess: Int? = -1
+
+    /**
+     * 升级检测失败时候，对应的错误码
+     */
+    var errorCode: Int? = 0
+
+    /**
+     * 升级检测失败时候，对应的错误描述
+     */
+    var errorMsg: String? = null
+
+    /**
+     * 升级检测失败的次数
+     */
+    var errorCount: Int? = 0
+
+    /**
+     * 更新检查的区间最小版本号
+     */
+    var minVersion: String? = null
+
+    /**
+     * 更新检查的区间最大版本号
+     */
+    var maxVersion: String? = null
+}
