@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  * Dialogs are cached per key, one instance per key until dismissed.
  */
 class LifecycleDialog private constructor (ctx: Activity, themeID: Int) : Dialog(ctx, themeID) {
-    companion object {
+    companion object factory {
         private val instances = mutableMapOf<String?, LifecycleDialog>()
 
         /**

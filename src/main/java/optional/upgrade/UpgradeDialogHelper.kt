@@ -2,6 +2,7 @@ package optional.upgrade
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.widget.Button
 import com.bytedance.ttgame.module.upgrade.impl.R
 import com.bytedance.ttgame.module.upgrade.model.UpgradeCheckResponse
 
@@ -31,13 +32,13 @@ object UpgradeDialogHelper {
                 setText(R.id.btn_cancel, ctx.getString(R.string.gsdk_upgrade_exit))
             // The callback runs before dismiss, so the caller still gets the dialog while it is
             // showing.
-            setOnClick(R.id.btn_cancel) { _, dialog ->
+            setOnClick<Button>(R.id.btn_cancel) { _, dialog ->
                 clickCallback(DialogClickType.CANCEL, dialog)
                 dialog.dismiss()
                 if (result.forceUpdate == 1)
                     ctx.finish()
             }
-            setOnClick(R.id.btn_confirm) { _, dialog ->
+            setOnClick<Button>(R.id.btn_confirm) { _, dialog ->
                 clickCallback(DialogClickType.CONFIRM, dialog)
                 dialog.dismiss()
             }
