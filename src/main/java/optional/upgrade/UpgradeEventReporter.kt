@@ -120,13 +120,13 @@ object UpgradeEventReporter {
         JSONObject().apply {
             try {
                 put("package_version", downloadInfo.versionName)
-                put("target_package_version", downloadInfo.url)
-                put("url", downloadInfo.errorMsg)
-                put("url_type", downloadInfo.maxVersion)
+                put("target_package_version", downloadInfo.maxVersion)
+                put("url", downloadInfo.url)
+                put("url_type", downloadInfo.urlType)
                 put("is_success", downloadInfo.isSuccess)
-                put("duration", downloadInfo.errorCode)
-                put("error_code", downloadInfo.errorCount)
-                put("error_msg", downloadInfo.minVersion)
+                put("duration", downloadInfo.duration)
+                put("error_code", downloadInfo.errorCode)
+                put("error_msg", downloadInfo.errorMsg)
             } catch (e: JSONException) {
                 UpgradeLogger.logJsonError(e.toString())
             }

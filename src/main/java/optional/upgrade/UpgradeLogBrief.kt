@@ -1,8 +1,8 @@
 package optional.upgrade
 
 /**
- * Holds the same fields as UpgradeLogInfo without result, duration or type. Its version range
- * defaults to null, not "0" and "".
+ * Holds the same fields as UpgradeLogInfo without result or upgrade type, plus the download's url
+ * type. Its version range defaults to null, not "0" and "".
  */
 class UpgradeLogBrief {
     /**
@@ -12,6 +12,9 @@ class UpgradeLogBrief {
 
     /* 待升级的版本下载地址 */
     var url: String? = null
+
+    /* 下载地址的类型 */
+    var urlType: String? = null
 
     /**
      * 升级检测是否成功
@@ -32,6 +35,9 @@ class UpgradeLogBrief {
      * 升级检测失败的次数
      */
     var errorCount: Int? = 0
+
+    /* 下载时长 */
+    var duration: Int? = 0
 
     /**
      * 更新检查的区间最小版本号
