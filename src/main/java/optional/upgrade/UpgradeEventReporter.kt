@@ -140,10 +140,7 @@ object UpgradeEventReporter {
      */
     fun logJumpToGoogle() {
         // No fields are set; the event name alone records the jump request.
-        JSONObject().apply {
-        }.let { jsonObject ->
-            SdkCoreData.getInstance().sendLog(JUMP_GOOGLE_REQUEST_EVENT, jsonObject)
-        }
+        SdkCoreData.getInstance().sendLog(JUMP_GOOGLE_REQUEST_EVENT, JSONObject())
     }
     
     /**
@@ -197,10 +194,7 @@ object UpgradeEventReporter {
      * 记录跳转TapTap请求事件
      */
     fun logJumpToTaptap() {
-        JSONObject().apply {
-        }.let { jsonObject ->
-            SdkCoreData.getInstance().sendLog(JUMP_TAPTAP_REQUEST_EVENT, jsonObject)
-        }
+        SdkCoreData.getInstance().sendLog(JUMP_TAPTAP_REQUEST_EVENT, JSONObject())
     }
     
     /**
@@ -223,10 +217,7 @@ object UpgradeEventReporter {
      * 记录跳转浏览器请求事件
      */
     fun logJumpToBrowser() {
-        JSONObject().apply {
-        }.let { jsonObject ->
-            SdkCoreData.getInstance().sendLog(JUMP_BROWSER_REQUEST_EVENT, jsonObject)
-        }
+        SdkCoreData.getInstance().sendLog(JUMP_BROWSER_REQUEST_EVENT, JSONObject())
     }
     
     /**
@@ -234,9 +225,6 @@ object UpgradeEventReporter {
      */
     fun logInternalUpdate() {
         // Empty payload; only the event name is reported.
-        JSONObject().apply {
-        }.let { jsonObject ->
-            SdkCoreData.getInstance().sendLog(INTERNAL_UPDATE_REQUEST_EVENT, jsonObject)
-        }
+        SdkCoreData.getInstance().sendLog(INTERNAL_UPDATE_REQUEST_EVENT, JSONObject())
     }
 }
