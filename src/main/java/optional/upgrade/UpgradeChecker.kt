@@ -7,8 +7,7 @@ import com.bytedance.ttgame.module.upgrade.model.UpgradeCheckResponse
 class UpgradeChecker {
 
     /**
-     * SUCCESS and OK share 1, and FAILURE and NONE share 0. isSuccess uses SUCCESS/FAILURE, and
-     * updateCheckResult uses SUCCESS/NONE.
+     * isSuccess uses SUCCESS/FAILURE, and updateCheckResult uses OK/NONE.
      */
     companion object{
         private const val FLAG_SUCCESS = 1
@@ -49,7 +48,7 @@ class UpgradeChecker {
                     }
                     upgradeLogInfo.url = result.url
                     upgradeLogInfo.isSuccess = FLAG_SUCCESS
-                    upgradeLogInfo.updateCheckResult = FLAG_SUCCESS
+                    upgradeLogInfo.updateCheckResult = FLAG_OK
                     upgradeLogInfo.duration = (SystemClock.uptimeMillis() - startTime).toInt()
                     upgradeLogInfo.upgradeType = result.forceUpdateType
                     upgradeLogInfo.maxVersion = result.maxVersion
