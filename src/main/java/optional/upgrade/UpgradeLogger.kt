@@ -28,7 +28,7 @@ object UpgradeLogger {
     private const val SHOW_DIALOG_TAG_TAG = "show_dialog_tag"
     
     // 日志记录器实例
-    private var logger = SdkLogger(SERVICE_TAG)
+    private val logger = SdkLogger(SERVICE_TAG)
     
     /**
      * 输出检查开始日志

@@ -16,7 +16,7 @@ import optional.upgrade.UpgradeDialogHelper
 import optional.upgrade.UpgradeEventReporter
 import optional.upgrade.UpgradeLogger
 
-internal abstract class BaseUpgradeService() : IUpgradeService {
+internal abstract class BaseUpgradeService : IUpgradeService {
 
     private var channel: String? = null
     protected var mCallBack: IUpgradeCallBack? = null
